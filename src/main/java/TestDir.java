@@ -1,0 +1,58 @@
+/*
+ * Recursively prints the path of every non-directory file under c:/. If listing a directory
+ * throws, it prints that directory's read, write and execute permissions, then waits for Enter and
+ * exits.
+ */
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+
+public class TestDir {
+	public static void stop() {
+		System.out.println("請按 Enter 鍵結束....");
+		boolean run = true;
+		InputStream in = null;
+		while (run) {
+			in = System.in;
+			try {
+				// Any byte read, or a read error, exits; end of input returns -1 and keeps
+				// looping.
+				if (in.read() != -1) {
+					System.exit(0);
+				}
+			} catch (IOException e) {
+				System.exit(0);
+			}
+		}
+	}
+
+	public void check(File dir) {
+		try {
+			// listFiles returns null for an unreadable directory, which throws here and reaches
+			// the catch.
+			for (File f : dir.listFiles()) {
+				if (!f.isDirectory()) {
+					System.out.println(f.getPath());
+				} else {
+					check(f);
+				}
+			}
+		} catch (Exception e) {
+			System.out.println(dir.getPath() + " errorMessage:"
+					+ e.getMessage());
+			System.out.println(dir.getPath() + " canRead():" + dir.canRead());
+			System.out.println(dir.getPath() + " canWrite():" + dir.canWrite());
+			System.out.println(dir.getPath() + " canExecute():"
+					+ dir.canExecute());
+			stop();
+		}
+	}
+
+	public static void main(String[] args) {
+		TestDir test = new TestDir();
+		File dir = new File("c:/");
+		test.check(dir);
+
+	}
+
+}
