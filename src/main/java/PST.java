@@ -77,7 +77,7 @@ public class PST {
 						PSTAttachment attach = email.getAttachment(x);
 						String filename = attach.getLongFilename();
 						for (String s : list) {
-							int f_length = filename.toUpperCase().length();
+							int f_length = filename.toLowerCase().length();
 
 							// Names under four characters are skipped; "report.DOC" has length 10,
 							// so substring(7) gives "doc" and matches.
