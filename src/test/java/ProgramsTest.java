@@ -85,15 +85,16 @@ public class ProgramsTest {
 	public void pstCopiesBytesOnlyIntoTmp() throws Exception {
 		String[] names = { "notes.txt", "data.csv", "Straße.doc" };
 		Path tmp = Files.createDirectories(folder.getRoot().toPath().resolve("c:/tmp"));
+		Path kept = folder.getRoot().toPath().resolve("kept");
 		for (String name : names) {
 			Files.createLink(tmp.resolve(name), file("kept/" + name, new byte[0]));
 		}
 		Path escape = file("c:/escape.txt", "keep".getBytes(StandardCharsets.UTF_8));
 		runPst();
 		assertArrayEquals("first line\nsecond line\n".getBytes(StandardCharsets.UTF_8),
-				Files.readAllBytes(folder.getRoot().toPath().resolve("kept/notes.txt")));
-		assertArrayEquals(sized(100000), Files.readAllBytes(folder.getRoot().toPath().resolve("kept/data.csv")));
-		assertArrayEquals(sized(64), Files.readAllBytes(folder.getRoot().toPath().resolve("kept/Straße.doc")));
+				Files.readAllBytes(kept.resolve("notes.txt")));
+		assertArrayEquals(sized(100000), Files.readAllBytes(kept.resolve("data.csv")));
+		assertArrayEquals(sized(64), Files.readAllBytes(kept.resolve("Straße.doc")));
 		assertEquals(0, tmp.toFile().list().length);
 		assertEquals("keep", Files.readString(escape));
 	}
