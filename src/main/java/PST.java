@@ -111,14 +111,17 @@ public class PST {
 											target);
 									int bufferSize = 8176;
 									byte[] buffer = new byte[bufferSize];
-									int count = attachmentStream.read(buffer);
-									// If every read fills the buffer, a 20000-byte attachment
-									// gives two full writes of 8176 and a 3648-byte tail.
+									int count = attachmentStream.readNBytes(buffer, 0,
+											bufferSize);
+									// readNBytes fills the buffer unless the data ends, so a
+									// 20000-byte attachment gives two full writes of 8176 and a
+									// 3648-byte tail.
 									while (count == bufferSize) {
 										out.write(buffer);
-										count = attachmentStream.read(buffer);
+										count = attachmentStream.readNBytes(buffer, 0,
+												bufferSize);
 									}
-									// an empty attachment yields -1 here
+									// an empty attachment yields 0 here
 									if (count > 0) {
 										byte[] endBuffer = new byte[count];
 										System.arraycopy(buffer, 0, endBuffer, 0,
@@ -127,8 +130,6 @@ public class PST {
 									}
 									out.close();
 									attachmentStream.close();
-									File del = target;
-									del.delete();
 
 								}
 							}

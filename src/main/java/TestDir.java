@@ -15,11 +15,9 @@ public class TestDir {
 		while (run) {
 			in = System.in;
 			try {
-				// Any byte read, or a read error, exits; end of input returns -1 and keeps
-				// looping.
-				if (in.read() != -1) {
-					System.exit(0);
-				}
+				// Any byte read, end of input or a read error exits.
+				in.read();
+				System.exit(0);
 			} catch (IOException e) {
 				System.exit(0);
 			}

@@ -83,19 +83,15 @@ public class ProgramsTest {
 
 	@Test
 	public void pstCopiesBytesOnlyIntoTmp() throws Exception {
-		String[] names = { "notes.txt", "data.csv", "Straße.doc" };
-		Path tmp = Files.createDirectories(folder.getRoot().toPath().resolve("c:/tmp"));
-		Path kept = folder.getRoot().toPath().resolve("kept");
-		for (String name : names) {
-			Files.createLink(tmp.resolve(name), file("kept/" + name, new byte[0]));
-		}
 		Path escape = file("c:/escape.txt", "keep".getBytes(StandardCharsets.UTF_8));
 		runPst();
+		Path tmp = folder.getRoot().toPath().resolve("c:/tmp");
 		assertArrayEquals("first line\nsecond line\n".getBytes(StandardCharsets.UTF_8),
-				Files.readAllBytes(kept.resolve("notes.txt")));
-		assertArrayEquals(sized(100000), Files.readAllBytes(kept.resolve("data.csv")));
-		assertArrayEquals(sized(64), Files.readAllBytes(kept.resolve("Straße.doc")));
-		assertEquals(0, tmp.toFile().list().length);
+				Files.readAllBytes(tmp.resolve("notes.txt")));
+		assertArrayEquals(sized(100000), Files.readAllBytes(tmp.resolve("data.csv")));
+		assertArrayEquals(sized(64), Files.readAllBytes(tmp.resolve("Straße.doc")));
+		assertEquals(0, Files.size(tmp.resolve("empty.txt")));
+		assertEquals(8, tmp.toFile().list().length);
 		assertEquals("keep", Files.readString(escape));
 	}
 
