@@ -5,18 +5,15 @@
  */
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 
 public class TestDir {
 	public static void stop() {
 		System.out.println("請按 Enter 鍵結束....");
 		boolean run = true;
-		InputStream in = null;
 		while (run) {
-			in = System.in;
 			try {
 				// Any byte read, end of input or a read error exits.
-				in.read();
+				System.in.read();
 				System.exit(0);
 			} catch (IOException e) {
 				System.exit(0);
